@@ -60,7 +60,7 @@ public class HamburgerMenuActivity extends Activity implements AdapterView.OnIte
     	// The order of this list must match the rows of the drawer adapter, because a row's
     	// position picks the fragment.
     	frags = new ArrayList<HamburgerFragment>();
-    	frags.add(new PortalNewFirstScreenActivity());
+    	frags.add(new PortalFirstScreenActivity());
     	frags.add(new ProfileFragment());
     	frags.add(new PaymentFragment());
     	frags.add(new PromotionsFragment());

@@ -79,12 +79,18 @@ public class PhotoSliderActivity extends Activity {
 		    
 		    ImageViewManager.populateImage(v, url, "foursquare");
 		    
+		    container.addView(ret);
 		    return ret;
 		}
 
 		@Override
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
+		}
+
+		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			return false;
+			return view == object;
 		}
 	}
 }

@@ -36,8 +36,8 @@ public class SelectAContactActivity extends ListActivity implements LoaderManage
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ?
                     ContactsContract.Contacts.DISPLAY_NAME_PRIMARY + " LIKE ?" :
                     ContactsContract.Contacts.DISPLAY_NAME + " LIKE ?";
-    // Defines a variable for the search string
-    private String mSearchString;
+    // Defines a variable for the search string; empty, so every contact matches
+    private String mSearchString = "";
     // Defines the array to hold values that replace the ?
     private String[] mSelectionArgs = { mSearchString };
 
@@ -126,8 +126,8 @@ public class SelectAContactActivity extends ListActivity implements LoaderManage
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         Log.d("klickorder", "Creating loader");
-        // The search string is wrapped in % for a substring match. Since mSearchString is never
-        // assigned here, the pattern is "%null%".
+        // The search string is wrapped in % for a substring match; the empty search gives "%%",
+        // which lists every contact.
         mSelectionArgs[0] = "%" + mSearchString + "%";
         // Starts the query
         return new CursorLoader(

@@ -52,12 +52,11 @@ public class CheckoutAdapter extends ArrayAdapter<JSONArray> {
 			// having run first.
 			typeHeader = 0;
 			orderHeader = typeHeader + 3;
-			// The order header is followed by one row per order value. The extra 1 + 3 rows also
-			// fall inside the summary range, and they go to the location_row fallback or fail the
-			// JSON lookup. With 4 order values, paymentHeader = 3 + 4 + 4 = 11.
-			paymentHeader = orderHeader + orderValues.length() + 1 + 3;
+			// The order header is followed by one row per order value. With 4 order values,
+			// paymentHeader = 3 + 4 + 1 = 8.
+			paymentHeader = orderHeader + orderValues.length() + 1;
 			// The payment section has 7 rows: header, method, split, promo, place order, terms,
-			// and cancel. With paymentHeader 11 the count is 18.
+			// and cancel. With paymentHeader 8 the count is 15.
 			return paymentHeader + 7;
 		}
 	}

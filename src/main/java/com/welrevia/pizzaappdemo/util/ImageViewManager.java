@@ -2,7 +2,6 @@ package com.welrevia.pizzaappdemo.util;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Environment;
 import android.util.Log;
 import android.widget.ImageView;
 
@@ -134,12 +133,9 @@ public class ImageViewManager implements Runnable {
             useFname = overrideCustName + "." + fname;
         }
 
-        String path = Environment.getExternalStorageDirectory()
-                .toString();
-
-        // The name is appended directly, with no separator added after the storage directory path.
-        path += useFname;
-        FileInputStream fin = new FileInputStream(path);
+        // Read from the app's cache directory, where saveImage stores the downloads.
+        File f = new File(AppDelegate.context.getCacheDir(), useFname);
+        FileInputStream fin = new FileInputStream(f);
         Bitmap bitmap;
         // decodeStream returns null for undecodable data, which run treats like a missing file.
         bitmap = BitmapFactory.decodeStream(fin);
@@ -177,8 +173,7 @@ public class ImageViewManager implements Runnable {
      * Save the bitmap for the ImageView in the app's cache directory
      */
     public boolean saveImage(Bitmap bitmap, String fname) throws IOException {
-        // Files are written to the app cache directory, not to external storage where
-        // getImageFromLocal reads.
+        // Files are written to the app cache directory, where getImageFromLocal reads them.
         File cacheDir = target.getContext().getCacheDir();
 
         String useFname = fname;
