@@ -492,16 +492,20 @@ public class StubServer implements HttpHandler {
 		return rest.has("photos") ? a.put("photos", rest.getJSONArray("photos")) : a;
 	}
 
-	/** The location of the restaurant whose delivery radius reaches the address, or null. */
+	/** The nearest location of the restaurant whose delivery radius reaches the address, or null. */
 	private JSONObject deliveringLocation(JSONObject rest, double[] p) throws JSONException {
 		JSONArray locs = rest.getJSONArray("locations");
+		JSONObject best = null;
+		double bestDist = Double.MAX_VALUE;
 		for (int j = 0; p != null && j < locs.length(); j++) {
 			JSONObject loc = locs.getJSONObject(j);
-			if (miles(p[0], p[1], loc.getDouble("lat"), loc.getDouble("lon")) <= loc.getDouble("deliveryRadius")) {
-				return loc;
+			double d = miles(p[0], p[1], loc.getDouble("lat"), loc.getDouble("lon"));
+			if (d <= loc.getDouble("deliveryRadius") && d < bestDist) {
+				best = loc;
+				bestDist = d;
 			}
 		}
-		return null;
+		return best;
 	}
 
 	private JSONObject deliveryLocation(Map<String, String> q, String address) throws JSONException {
