@@ -24,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -131,6 +133,13 @@ public abstract class AppFlow {
 			}
 		}
 		return out.toString();
+	}
+
+	/** The activity's options menu item with this id, or null; click() runs it as a tap would. */
+	public static RoboMenuItem menuItem(Activity activity, int id) {
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		return (RoboMenuItem) menu.findItem(id);
 	}
 
 	/** Signs the user in with saved credentials, as the automatic sign-in at start does. */
