@@ -90,6 +90,7 @@ public class StubServer implements HttpHandler {
 		}
 		tokens.clear();
 		lastCheckout.clear();
+		nextOrderNumber = 1001;
 		requests.clear();
 	}
 

@@ -307,9 +307,9 @@ public class CheckoutActivity extends ListActivity implements WebserviceDelegate
 		else if(response.optString("responseType").equals(AppDelegate.configurationManager.valueForConnectionProperty("userCardsServiceResponseType"))){
 			paymentResponse = response;
 			Log.d("klickorder", "Got payment response "+paymentResponse);
-			// A cardIndex of -1 means no card has been chosen yet. An index past the end of the
-			// returned cards clears the selection instead of failing.
-			if(AppDelegate.order.optInt("cardIndex")!=-1){
+			// A cardIndex of -1 or none means no card has been chosen yet. An index past the end of
+			// the returned cards clears the selection instead of failing.
+			if(AppDelegate.order.optInt("cardIndex", -1)!=-1){
 				try {
 					if(paymentResponse.getJSONArray("cards").length()<=AppDelegate.order.getInt("cardIndex")){
 						selectedCardName = null;
