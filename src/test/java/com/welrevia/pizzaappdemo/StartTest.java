@@ -10,7 +10,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.welrevia.klickorder.hamburger.AboutFragment;
+import com.welrevia.klickorder.hamburger.PaymentFragment;
 import com.welrevia.klickorder.hamburger.ProfileFragment;
+import com.welrevia.klickorder.hamburger.PromotionsFragment;
+import com.welrevia.klickorder.hamburger.ShareFragment;
+import com.welrevia.klickorder.hamburger.SupportFragment;
 import com.welrevia.pizzaappdemo.activities.AppInitializationActivity;
 import com.welrevia.pizzaappdemo.activities.HamburgerMenuActivity;
 import com.welrevia.pizzaappdemo.activities.PortalFirstScreenActivity;
@@ -34,16 +39,44 @@ public class StartTest extends AppFlow {
 		assertEquals(6, AppDelegate.categories.length());
 		assertTrue(home.getFragmentManager().findFragmentById(R.id.mainContent) instanceof PortalFirstScreenActivity);
 		assertNotNull(home.findViewById(R.id.findRestaurantsButton));
+		// The push registration at start saves its id.
+		until(() -> home.getSharedPreferences("KLICKORDER_PREFS", Context.MODE_PRIVATE).getString("regID", null) != null);
+		assertTrue(AppDelegate.pushID.startsWith("com.welrevia.pizzaappdemo:"));
 	}
 
 	@Test
-	public void aDrawerRowOpensItsScreen() throws Exception {
+	public void eachDrawerRowOpensItsScreen() throws Exception {
 		HamburgerMenuActivity home = launch();
-		home.onItemClick(null, null, 1, 1);
+		Class<?>[] screens = { PortalFirstScreenActivity.class, ProfileFragment.class, PaymentFragment.class,
+				PromotionsFragment.class, ShareFragment.class, SupportFragment.class, AboutFragment.class };
+		for (int row = screens.length - 1; row >= 0; row--) {
+			home.onItemClick(null, null, row, row);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			assertEquals(screens[row], home.getFragmentManager().findFragmentById(R.id.mainContent).getClass());
+		}
+		home.onItemClick(null, null, 6, 6);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertTrue(home.getFragmentManager().findFragmentById(R.id.mainContent) instanceof ProfileFragment);
-		TextView signIn = (TextView) home.findViewById(R.id.prof_signOut);
-		assertEquals("Sign In or Create Account", signIn.getText().toString());
+		home.findViewById(R.id.about_terms).performClick();
+		assertEquals("http://localhost:8765/static/terms.html", shadowOf(home).getNextStartedActivity().getDataString());
+		home.onItemClick(null, null, 5, 5);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		home.findViewById(R.id.supportButton).performClick();
+		assertEquals(Intent.ACTION_VIEW, shadowOf(home).getNextStartedActivity().getAction());
+		// A screen that nothing in the app opens still starts.
+		start(com.example.pagercontainer.PagerActivity.class, null);
+	}
+
+	@Test
+	public void theShareScreenSharesThePromoCode() throws Exception {
+		signIn("pat@example.com", "secret1");
+		HamburgerMenuActivity home = launch();
+		home.onItemClick(null, null, 4, 4);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("PAT100", ((TextView) home.findViewById(R.id.yourPromoCode)).getText().toString());
+		home.findViewById(R.id.shareText).performClick();
+		Intent share = shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("PAT100"));
 	}
 
 	@Test
