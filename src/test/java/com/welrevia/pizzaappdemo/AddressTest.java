@@ -133,5 +133,8 @@ public class AddressTest extends AppFlow {
 		home.findViewById(R.id.locationButton).performClick();
 		assertEquals("Could not find location.", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(home).getNextStartedActivity());
+		// The address box opens the saved addresses instead.
+		home.findViewById(R.id.locationBox).performClick();
+		assertEquals(PreviousAddressActivity.class.getName(), next(home).getComponent().getClassName());
 	}
 }
