@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -69,7 +71,7 @@ public abstract class AppFlow {
 		}
 	}
 
-	/** Starts an activity and waits for its first answer from the server, when it asks for one. */
+	/** Starts an activity through onCreate, onStart and onResume. */
 	public static <T extends Activity> T start(Class<T> type, Intent intent) throws Exception {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
@@ -103,6 +105,18 @@ public abstract class AppFlow {
 			}
 		});
 		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Waits for an alert to show and returns it. */
+	public static AlertDialog alert() throws Exception {
+		dialog();
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Presses a dialog's button; the dialog hands the press on through the main looper. */
+	public static void press(AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Waits until the list has rows, and lays them out. */

@@ -77,11 +77,6 @@ public class CheckoutTest extends AppFlow {
 		}
 	}
 
-	private static void press(AlertDialog dialog, int which) {
-		dialog.getButton(which).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
-
 	private static int rowWith(ListView list, String text) {
 		for (int x = 0; x < list.getChildCount(); x++) {
 			if (texts(list.getChildAt(x)).contains(text + "\n")) {

@@ -50,17 +50,6 @@ public class OrderTest extends AppFlow {
 		return menu;
 	}
 
-	private static AlertDialog alert() throws Exception {
-		dialog();
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	/** Presses a dialog's button; the dialog hands the press on through the main looper. */
-	private static void press(AlertDialog dialog, int which) {
-		dialog.getButton(which).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
-
 	/** Adds two large pepperoni pizzas with a request, through the options screen. */
 	private static OptionsActivity addPizzas(MenuActivity menu) throws Exception {
 		OptionsActivity options = follow(shadowOf(menu).getNextStartedActivity());

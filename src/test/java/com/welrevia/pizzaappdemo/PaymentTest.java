@@ -26,11 +26,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class PaymentTest extends AppFlow {
 
-	private static AlertDialog alert() throws Exception {
-		dialog();
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
 	private static String row(ListView list, int position) {
 		return ((TextView) list.getChildAt(position).findViewById(R.id.cardRowText)).getText().toString();
 	}

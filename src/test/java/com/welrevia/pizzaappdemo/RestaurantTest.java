@@ -43,11 +43,6 @@ public class RestaurantTest extends AppFlow {
 		return start(ChooseCustomerActivity.class, null);
 	}
 
-	private static AlertDialog alert() throws Exception {
-		dialog();
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
 	@Test
 	public void searchesByAddressAndByLocationWithEachSort() throws Exception {
 		AppDelegate.order.put("zipCode", "10011").put("orderType", "decideLater");
