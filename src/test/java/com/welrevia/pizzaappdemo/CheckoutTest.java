@@ -175,7 +175,7 @@ public class CheckoutTest extends AppFlow {
 		assertTrue(texts(list).contains("Delivery Fee\n$2.50\n"));
 		list.getChildAt(rowWith(list, "Tip")).findViewById(R.id.checkout_tip_button_20).performClick();
 		list = priced(checkout);
-		until(() -> texts(checkout.getListView()).contains("25%\n$3.00\n"));
+		until(() -> texts(rows(checkout.getListView())).contains("25%\n$3.00\n"));
 
 		// With the tip row's tip taken back to nothing, placing the order asks for one.
 		checkout.setTip(0);
