@@ -50,6 +50,15 @@ public class AddressTest extends AppFlow {
 		return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
 	}
 
+	/** The context menu of a row, as a long press opens it. */
+	private static ContextMenu menu(PreviousAddressActivity screen, ListView list, int position) {
+		ContextMenuBuilder menu = new ContextMenuBuilder(screen);
+		AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(list.getChildAt(position), position, 0);
+		menu.setCurrentMenuInfo(info);
+		screen.onCreateContextMenu(menu, list, info);
+		return menu;
+	}
+
 	@Test
 	public void addsEditsAndDeletesAnAddress() throws Exception {
 		ActivityController<PreviousAddressActivity> c = Robolectric.buildActivity(PreviousAddressActivity.class).setup();
@@ -62,9 +71,7 @@ public class AddressTest extends AppFlow {
 		assertEquals("Home", row(list, 0, R.id.addressName));
 		assertEquals("250 W 26th St 4B", row(list, 0, R.id.address1));
 
-		ContextMenu menu = new ContextMenuBuilder(c.get());
-		c.get().onCreateContextMenu(menu, list, new AdapterView.AdapterContextMenuInfo(list.getChildAt(0), 0, 0));
-		c.get().onContextItemSelected(menu.getItem(0));
+		c.get().onContextItemSelected(menu(c.get(), list, 0).getItem(0));
 		Intent edit = next(c.get());
 		assertEquals("Home", edit.getStringExtra("addrName"));
 		fill(edit, "Work", "30 W 31st St", "", "New York", "NY", "10001");
@@ -74,10 +81,15 @@ public class AddressTest extends AppFlow {
 		assertEquals(1, saved());
 		assertEquals("Work", row(list, 0, R.id.addressName));
 
-		menu = new ContextMenuBuilder(c.get());
-		c.get().onCreateContextMenu(menu, list, new AdapterView.AdapterContextMenuInfo(list.getChildAt(0), 0, 0));
+		// The list draws its second row between the long press on the first and the delete.
+		fill(null, "Gym", "7 W 27th St", "", "New York", "NY", "10001");
+		c.pause().stop().restart().start().resume();
+		list = rows(c.get().getListView());
+		ContextMenu menu = menu(c.get(), list, 0);
+		list.getAdapter().getView(1, null, list);
 		c.get().onContextItemSelected(menu.getItem(1));
-		assertEquals(0, saved());
+		assertEquals(1, saved());
+		assertEquals("Gym", row(rows(c.get().getListView()), 0, R.id.addressName));
 	}
 
 	@Test

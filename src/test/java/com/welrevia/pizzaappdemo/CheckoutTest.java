@@ -170,7 +170,8 @@ public class CheckoutTest extends AppFlow {
 		order(PIZZA, "delivery");
 		AppDelegate.order.put("deliverTo", "250 W 26th St\nNew York, NY 10001").put("zipCode", "10001");
 		AppDelegate.doDelivery = true;
-		CheckoutActivity checkout = start(CheckoutActivity.class, null);
+		org.robolectric.android.controller.ActivityController<CheckoutActivity> c = Robolectric.buildActivity(CheckoutActivity.class).setup();
+		CheckoutActivity checkout = c.get();
 		ListView list = priced(checkout);
 		assertTrue(texts(list).contains("Delivery Fee\n$2.50\n"));
 		list.getChildAt(rowWith(list, "Tip")).findViewById(R.id.checkout_tip_button_20).performClick();
@@ -189,6 +190,12 @@ public class CheckoutTest extends AppFlow {
 		// 15.00 + tax 1.33 + delivery 2.50 + tip 2.25
 		assertEquals("Order Total: $21.08", ((TextView) done.findViewById(R.id.finalOrderTotal)).getText().toString());
 		assertEquals("Being delivered to:\n250 W 26th St\nNew York, NY 10001", ((TextView) done.findViewById(R.id.finalAddressInfo)).getText().toString());
+
+		// Back on checkout (to change the card), the list is shown again and the order is not placed again.
+		Object shown = checkout.getListAdapter();
+		c.pause().resume();
+		until(() -> checkout.getListAdapter() != shown || shadowOf(checkout).peekNextStartedActivity() != null);
+		assertEquals(null, shadowOf(checkout).getNextStartedActivity());
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import com.welrevia.pizzaappdemo.util.ImageViewManager;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -167,6 +168,20 @@ public class RestaurantTest extends AppFlow {
 		assertTrue(AppDelegate.callMode);
 		assertEquals("2125550501", AppDelegate.callNowPhone);
 		assertEquals(MenuActivity.class.getName(), next(rr).getComponent().getClassName());
+	}
+
+	@Test
+	public void aLocationWithoutThirdPartyDeliveryStillShowsItsPhoneAndIsPickedUpFrom() throws Exception {
+		PortalRRInfoActivity rr = info("nosuchplace", "101");
+		alert();
+		// A fee with no third-party time, then a section that is not a location.
+		rr.recieveWebserviceResponse(new JSONObject("{info:[{title:'Pizza Palace Chelsea',locationID:101,info:["
+				+ "{type:'deliveryFee',oneLine:'Delivery Fee: $2.50'},{type:'PHONE',phone:'(212) 555-0101',phoneNo:'2125550101'}]},"
+				+ "{title:'Catering',info:[]}]}"));
+		ListView list = rows(rr.getListView());
+		assertTrue(texts(list.getChildAt(0)).contains("(212) 555-0101\n"));
+		rr.findViewById(R.id.beginOrderButton).performClick();
+		assertEquals(101, AppDelegate.order.getInt("tmp_pickupLoc"));
 	}
 
 	@Test

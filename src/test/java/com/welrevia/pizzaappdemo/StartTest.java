@@ -45,6 +45,19 @@ public class StartTest extends AppFlow {
 	}
 
 	@Test
+	public void lostStateStartsTheAppAgainInAFreshTask() throws Exception {
+		AppDelegate.categories = new org.json.JSONArray();
+		org.robolectric.android.controller.ActivityController<HamburgerMenuActivity> c = org.robolectric.Robolectric
+				.buildActivity(HamburgerMenuActivity.class).setup();
+		// The process is restarted while the first screen shows.
+		AppDelegate.categories = null;
+		c.recreate();
+		Intent again = shadowOf(c.get()).getNextStartedActivity();
+		assertEquals(AppInitializationActivity.class.getName(), again.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK, again.getFlags());
+	}
+
+	@Test
 	public void eachDrawerRowOpensItsScreen() throws Exception {
 		HamburgerMenuActivity home = launch();
 		Class<?>[] screens = { PortalFirstScreenActivity.class, ProfileFragment.class, PaymentFragment.class,

@@ -132,8 +132,8 @@ public class CheckoutActivity extends ListActivity implements WebserviceDelegate
 	}
 	
 	/**
-	 * The dialog only sets fields and re-prices the order. Once the checkout response returns,
-	 * continueOnSuccess makes it call placeOrder again instead of redrawing the list.
+	 * The dialog sets fields, closes and re-prices the order. Once the checkout response returns,
+	 * continueOnSuccess makes it call placeOrder again, once, instead of redrawing the list.
 	 */
 	public void showTipNag(){
 		showedTip = true;
@@ -175,6 +175,7 @@ public class CheckoutActivity extends ListActivity implements WebserviceDelegate
 				else{
 					tip = 0;										
 				}
+				dialog.dismiss();
 				continueOnSuccess = true;
 				refreshScreen();
 			}
@@ -287,6 +288,7 @@ public class CheckoutActivity extends ListActivity implements WebserviceDelegate
 			splitFinalNoticeHeader = response.optString("splitFinalNoticeHeader");
 			Log.d("klickorder", "Added charges to get "+orderBreakdown);
 			if(continueOnSuccess){
+				continueOnSuccess = false;
 				LoadingUtil.stopLoader();
 				placeOrder();
 			}

@@ -44,7 +44,8 @@ public class HamburgerMenuActivity extends Activity implements AdapterView.OnIte
 	
     @Override 
     public void onCreate(Bundle savedInstanceState) { 
-        super.onCreate(savedInstanceState);
+        // No saved fragments are restored: they are built and given this activity below.
+        super.onCreate(null);
         setContentView(R.layout.portal_hamburger_layout);
         
         // Force the app delegate to instantiate
@@ -205,7 +206,7 @@ public class HamburgerMenuActivity extends Activity implements AdapterView.OnIte
 		// so the app restarts from initialisation with the task cleared.
 		if(AppDelegate.categories == null){
 			Intent intent = new Intent(this, AppInitializationActivity.class);
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
 		}
 	}

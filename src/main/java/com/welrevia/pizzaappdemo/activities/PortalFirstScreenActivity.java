@@ -43,6 +43,7 @@ public class PortalFirstScreenActivity extends HamburgerFragment implements View
 	ImageButton pickupBut;
 	ImageButton deliveryBut;
 	Button box;
+	Dialog shareNag;
 	
 	/**
 	 * 0 = all (decideLater), 1 = pickup, 2 = delivery. Set from the tapped button's tag in
@@ -155,8 +156,9 @@ public class PortalFirstScreenActivity extends HamburgerFragment implements View
         // Tapping the backdrop only closes the dialog.
         dialog.findViewById(R.id.shareNagBg).setOnClickListener(oclNah);
 
-        // Shown every time this view is created.
+        // Shown every time this view is created, and closed with it.
         dialog.show();
+        shareNag = dialog;
 
 
 
@@ -192,6 +194,12 @@ public class PortalFirstScreenActivity extends HamburgerFragment implements View
         ab.setTitle(AppDelegate.configurationManager.valueForAppProperty("customerDisplayName"));
 	}
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        shareNag.dismiss();
+    }
 
     @Override
     public void onStop() {

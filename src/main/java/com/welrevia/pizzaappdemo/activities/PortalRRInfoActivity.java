@@ -187,7 +187,7 @@ public class PortalRRInfoActivity extends ListActivity implements WebserviceDele
                         if (soleLocID == -1 && cur.has("locationID")) {
                             soleLocID = cur.optInt("locationID");
 
-                        } else if (soleLocID > 0) {
+                        } else if (soleLocID > 0 && cur.has("locationID")) {
                             //More than one location, so there is no sole location
                             soleLocID = -2;
 

@@ -127,6 +127,7 @@ public class PreviousAddressActivity extends ListActivity implements WebserviceD
 				addNewAddress(null);
 			}
 		} else {
+			if (getListAdapter() != null) ((PreviousAddressAdapter) getListAdapter()).values.close();
 			setListAdapter(new PreviousAddressAdapter(this, c));
 		}
 	}
@@ -188,8 +189,8 @@ public class PreviousAddressActivity extends ListActivity implements WebserviceD
     }
 
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-        // Only list rows get the context menu; the cursor is moved to the pressed row, and the
-        // edit and delete actions below read from that position.
+        // Only list rows get the context menu; the cursor is moved to the pressed row for the
+        // title, and the edit and delete actions below move it there again.
         if (v.getId() != android.R.id.list) return;
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 
@@ -207,6 +208,8 @@ public class PreviousAddressActivity extends ListActivity implements WebserviceD
 
     public boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+        // The list may have drawn other rows since the menu opened, so the pressed row is read again.
+        ((PreviousAddressAdapter) getListAdapter()).values.moveToPosition(menuInfo.position);
         Log.i("KlickOrder", "Selected "+item.getItemId());
 
         if (item.getItemId() == 0) {
@@ -236,6 +239,7 @@ public class PreviousAddressActivity extends ListActivity implements WebserviceD
 
             // Deletes by name, so every saved address sharing this name is removed.
             dbh.deleteRow(name);
+            c.close();
 
             // Rebuilds the adapter from a fresh query so the list reflects the deletion.
             setListAdapter(new PreviousAddressAdapter(this, dbh.getAddresses()));

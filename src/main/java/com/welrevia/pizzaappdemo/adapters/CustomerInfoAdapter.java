@@ -164,9 +164,9 @@ public class CustomerInfoAdapter extends ArrayAdapter<JSONArray> {
 	    			TextView cfee = (TextView)rowView.findViewById(R.id.location_delivery_fee);
 	    			cfee.setText(curD.optString("oneLine"));
 	    			TextView ctime = (TextView)rowView.findViewById(R.id.location_delivery_time);
-	    			// getString throws when "thirdPartyDTime" is absent, which ends the loop and
-	    			// leaves later entries unrendered.
-	    			ctime.setText(curD.getString("thirdPartyDTime"));
+	    			// Without third-party delivery there is no "thirdPartyDTime", and the time stays
+	    			// empty.
+	    			ctime.setText(curD.optString("thirdPartyDTime"));
 	    		} else if (curD.getString("type").equals("minumOrder")) {
 	    			Log.d("Klickorder","Found min order");
 	    			TextView mord = (TextView)rowView.findViewById(R.id.location_minimum_order);

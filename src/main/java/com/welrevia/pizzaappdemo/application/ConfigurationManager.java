@@ -25,6 +25,7 @@ public class ConfigurationManager {
 			}
 
 			applicationInfo.load(in);
+			in.close();
 
 			in = am.open(this.valueForAppProperty("connectionConfiguration"));
 			if (in == null) {
@@ -32,6 +33,7 @@ public class ConfigurationManager {
 			}
 
 			connectionInfo.load(in);
+			in.close();
 		} catch (IOException e) {
 			Log.e("klickorder", "Problem loading connection info!");
 		}

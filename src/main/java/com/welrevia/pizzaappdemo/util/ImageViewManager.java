@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 
@@ -160,11 +161,13 @@ public class ImageViewManager implements Runnable {
         }
         Log.d("klickorder", "URL is " + url.toString());
         Bitmap bitmap = null;
+        InputStream in = url.openConnection().getInputStream();
         try {
-            bitmap = BitmapFactory.decodeStream(url.openConnection()
-                    .getInputStream());
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (OutOfMemoryError e) {
             Log.e("KlickOrder", "Out of Memory! loading: " + fileName + " for " + useCustName, e);
+        } finally {
+            in.close();
         }
         return bitmap;
     }

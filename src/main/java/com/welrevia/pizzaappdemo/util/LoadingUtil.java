@@ -50,14 +50,14 @@ public class LoadingUtil {
 		try {
 			if(loader != null) {
 				loader.dismiss();
-				// The reference is cleared only after dismiss succeeds; if dismiss throws, later
-				// startLoader calls stay no-ops.
-				loader = null;
 			}
 		} catch(Exception e) {
 			Log.w("klickorder", "Failed to show loader - caught exception", e);
 		} catch(Error e) {
 			Log.w("klickorder", "Failed to show loader - caught error", e);
+		} finally {
+			// Cleared even when dismiss throws, so later startLoader calls show a new loader.
+			loader = null;
 		}
 	}
 
