@@ -64,7 +64,7 @@ public class LoginActivity extends Activity implements WebserviceDelegate, View.
 				JSONObject req = new JSONObject();
 				req.put("userEmail", email);
 				req.put("password", password);
-				req.put("deviceID", ((AppDelegate) getApplication()).getDeviceId_2());
+				req.put("deviceID", ((AppDelegate) getApplication()).getDeviceIdentifier());
 				new WebserviceCall(WebserviceCall.Service.LOGIN_SERVICE, this, AppDelegate.configurationManager.valueForAppProperty("custName"))
 					.setBody(req)
 					.makeSecure()

@@ -73,7 +73,7 @@ public class NewUserActivity extends Activity implements WebserviceDelegate {
 			req.put("phone", phone);
 			req.put("userEmail", email);
 			req.put("password", password);
-			req.put("deviceID", ((AppDelegate) getApplication()).getDeviceId_2());
+			req.put("deviceID", ((AppDelegate) getApplication()).getDeviceIdentifier());
 			new WebserviceCall(WebserviceCall.Service.NEW_USER_SERVICE, this, AppDelegate.configurationManager.valueForAppProperty("custName"))
 				.setBody(req)
 				.makeSecure()

@@ -111,7 +111,7 @@ public class AppDelegate extends Application {
 	}
 	
 
-	public String getDeviceId_2(){
+	public String getDeviceIdentifier(){
 		String deviceId = "";
 
 		deviceId += Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);

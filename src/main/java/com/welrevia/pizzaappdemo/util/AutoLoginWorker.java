@@ -36,7 +36,7 @@ public class AutoLoginWorker extends AsyncTask<AppDelegate, String, String> impl
 				JSONObject req = new JSONObject();
 				req.put("userEmail", user);
 				req.put("password", password);
-				req.put("deviceID", app.getDeviceId_2());
+				req.put("deviceID", app.getDeviceIdentifier());
 				
 				new WebserviceCall(WebserviceCall.Service.LOGIN_SERVICE, this, AppDelegate.configurationManager.valueForAppProperty("custName"))
 					.setBody(req)
