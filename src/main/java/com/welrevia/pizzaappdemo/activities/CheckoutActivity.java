@@ -280,8 +280,7 @@ public class CheckoutActivity extends ListActivity implements WebserviceDelegate
 					orderBreakdown.put(response.optJSONArray("charges").optJSONObject(x));
 				}
 			}
-			orderComplete = false;
-			orderComplete =  response.optBoolean("orderComplete");
+			orderComplete = response.optBoolean("orderComplete");
 			splitMessage = response.optString("splitShortDisclaimer");
 			splitWarning = response.optString("splitDisclaimer");
 			splitFinalNotice = response.optString("splitFinalNotice");

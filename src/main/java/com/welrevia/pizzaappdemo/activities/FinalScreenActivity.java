@@ -72,8 +72,7 @@ public class FinalScreenActivity extends Activity implements WebserviceDelegate{
 		// Each star's tag holds its index as a string; stars whose index is below the points
 		// earned turn gold, e.g. 3 points lights tags "0", "1" and "2".
 		for(int i=0; i < starContainer.getChildCount(); i++){
-			View view = starContainer.getChildAt(i);
-			ImageView iv = (ImageView) view;
+			ImageView iv = (ImageView) starContainer.getChildAt(i);
 			if(iv!=null){
 				// A non-numeric or missing tag would throw here, so every child of the container
 				// needs a numeric string tag.

@@ -102,7 +102,7 @@ public class HamburgerMenuActivity extends Activity implements AdapterView.OnIte
         
         View abv = this.getLayoutInflater().inflate(R.layout.portal_action_bar, null);
         
-        ((View)abv.findViewById(R.id.hamburger_button)).setOnClickListener(new View.OnClickListener() {
+        abv.findViewById(R.id.hamburger_button).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
@@ -179,7 +179,7 @@ public class HamburgerMenuActivity extends Activity implements AdapterView.OnIte
 		if(abv.findViewById(R.id.hamburger_button)!=null){
 			final HamburgerMenuActivity activity = this;
 			
-	        ((View)abv.findViewById(R.id.hamburger_button)).setOnClickListener(new View.OnClickListener() {
+	        abv.findViewById(R.id.hamburger_button).setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View arg0) {

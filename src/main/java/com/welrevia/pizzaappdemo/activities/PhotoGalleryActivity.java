@@ -21,7 +21,7 @@ public class PhotoGalleryActivity extends Activity {
 		try {
 			// The "photos" extra must be a JSON array string. If parsing fails, photos stays null
 			// and is passed to the adapter as it is.
-			photos = new JSONArray((String)(getIntent()).getExtras().get("photos"));
+			photos = new JSONArray((String)getIntent().getExtras().get("photos"));
 		}
 		catch (JSONException e) {
 		}

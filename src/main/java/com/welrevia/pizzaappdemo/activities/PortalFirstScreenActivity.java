@@ -188,8 +188,6 @@ public class PortalFirstScreenActivity extends HamburgerFragment implements View
         // Keeps the soft keyboard hidden while this screen is showing.
         parent.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        AppDelegate application = (AppDelegate)parent.getApplication();
-
         ActionBar ab = parent.getActionBar();
         ab.setTitle(AppDelegate.configurationManager.valueForAppProperty("customerDisplayName"));
 	}

@@ -168,10 +168,9 @@ public class CustomerAdapter extends ArrayAdapter<List<JSONObject>> {
 						int ratingHalf = cur.getInt("rating") % 2;
 						for (int x=0; x<rating.getChildCount(); x++)
 						{
-							View curR = rating.getChildAt(x);
-							if ((ImageView) curR != null)
+							ImageView curRS = (ImageView) rating.getChildAt(x);
+							if (curRS != null)
 							{
-								ImageView curRS = (ImageView) curR;
 								// Star tags are zero-based indexes parsed from strings; a child
 								// without a numeric tag throws NumberFormatException.
 								if (Integer.parseInt((String) curRS.getTag()) < ratingStars)
@@ -191,10 +190,9 @@ public class CustomerAdapter extends ArrayAdapter<List<JSONObject>> {
 						LinearLayout priceTier = (LinearLayout) row.findViewById(R.id.priceTierDollars);
 						for (int x=0; x<priceTier.getChildCount(); x++)
 						{
-							View curP = priceTier.getChildAt(x);
-							if ((ImageView) curP != null)
+							ImageView curPS = (ImageView) priceTier.getChildAt(x);
+							if (curPS != null)
 							{
-								ImageView curPS = (ImageView) curP;
 								// This fills as many green dollars as the price tier, so tier 2
 								// colours tags 0 and 1.
 								if (Integer.parseInt((String) curPS.getTag()) < cur.getInt("priceTier"))
@@ -245,10 +243,9 @@ public class CustomerAdapter extends ArrayAdapter<List<JSONObject>> {
 						int ratingHalf = cur.getInt("rating") % 2;
 						for (int x=0; x<rating.getChildCount(); x++)
 						{
-							View curR = rating.getChildAt(x);
-							if ((ImageView) curR != null)
+							ImageView curRS = (ImageView) rating.getChildAt(x);
+							if (curRS != null)
 							{
-								ImageView curRS = (ImageView) curR;
 								if (Integer.parseInt((String) curRS.getTag()) < ratingStars)
 								{
 									curRS.setImageResource(R.drawable.star_gold);
@@ -266,10 +263,9 @@ public class CustomerAdapter extends ArrayAdapter<List<JSONObject>> {
 						LinearLayout priceTier = (LinearLayout) row.findViewById(R.id.priceTierDollars);
 						for (int x=0; x<priceTier.getChildCount(); x++)
 						{
-							View curP = priceTier.getChildAt(x);
-							if ((ImageView) curP != null)
+							ImageView curPS = (ImageView) priceTier.getChildAt(x);
+							if (curPS != null)
 							{
-								ImageView curPS = (ImageView) curP;
 								if (Integer.parseInt((String) curPS.getTag()) < cur.getInt("priceTier"))
 								{
 									curPS.setImageResource(R.drawable.dollar_green);

@@ -119,8 +119,7 @@ public class CustomerInfoAdapter extends ArrayAdapter<JSONArray> {
 			    for (int x = 0; x < loyal.getChildCount(); x++) {
 			    	View curL = loyal.getChildAt(x);
 			    	if (Integer.parseInt((String)curL.getTag()) < loyaltyPoints) {
-			    		ImageView curLI = (ImageView)curL;
-			    		curLI.setImageResource(R.drawable.loyalty_checked);
+			    		((ImageView)curL).setImageResource(R.drawable.loyalty_checked);
 			    	}
 			    }
 		    } else {
@@ -176,10 +175,9 @@ public class CustomerInfoAdapter extends ArrayAdapter<JSONArray> {
 		    		LinearLayout l = (LinearLayout)rowView.findViewById(R.id.hoursLayout);
 		    		for (int t = 0; t < l.getChildCount(); t++) {
 		    			Log.d("klickorder","Found a child");
-		    			View curV = l.getChildAt(t);
 		    			// Every child of hoursLayout must be a TextView whose tag is a numeric
 		    			// string, or the cast or parse fails.
-		    			TextView curVT = (TextView)curV;
+		    			TextView curVT = (TextView)l.getChildAt(t);
 		    			if (curVT != null) {
 			    			Log.d("klickorder","Found a text view");
 			    			// Tag 0 maps to Sunday through 6 to Saturday; keys are built as tag

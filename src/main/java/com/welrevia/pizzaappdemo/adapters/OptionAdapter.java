@@ -110,7 +110,6 @@ public class OptionAdapter extends ArrayAdapter<JSONArray> {
 	    LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    View rowView = null;
 	    
-	    final OptionAdapter adapter1 = this;
 	    if (position == 0) {
 	    	//Special Requests
 	    	rowView = inflater.inflate(R.layout.requests_cell, parent, false);
@@ -123,7 +122,6 @@ public class OptionAdapter extends ArrayAdapter<JSONArray> {
 
 					final EditText in = new EditText(context);
 					in.setText(requests);
-					final Button button = (Button)arg0;
 					new AlertDialog.Builder(context)
 					    .setTitle("Special Instructions")
 					    .setMessage("Enter any special requests for this item here:")
@@ -159,17 +157,16 @@ public class OptionAdapter extends ArrayAdapter<JSONArray> {
 					    .setView(input)
 					    .setPositiveButton("Done", new DialogInterface.OnClickListener() {
 					        public void onClick(DialogInterface dialog, int whichButton) {
-					        	adapter1.quantity = input.getValue();
-					        	b.setText(""+adapter1.quantity);
+					        	quantity = input.getValue();
+					        	b.setText(""+quantity);
 					        }
 					    })
 					    .show();
 				}
 			});
 	    } else {
-	    	int i1 = position-2;
 			try {
-		    	JSONObject cur = values.getJSONObject(i1);
+		    	JSONObject cur = values.getJSONObject(position-2);
 		    	Log.i("klickorder","Cur is "+cur);
 		    	if (cur.getString("type").equals("OPTGRP") || cur.getString("type").equals("ABCOPTGRP")) {
 		    		rowView = inflater.inflate(R.layout.section_header, parent, false);

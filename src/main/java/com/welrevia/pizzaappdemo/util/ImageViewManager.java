@@ -157,7 +157,7 @@ public class ImageViewManager implements Runnable {
 
         URL url = new URL(conf.valueForConnectionProperty("baseURL") + "/static/" + useCustName + "/" + fileName);
         if (useCustName != null && useCustName.equals("foursquare") && fileName.split("=").length > 1) {
-            url = new URL(fileName.split(("="))[1]);
+            url = new URL(fileName.split("=")[1]);
         }
         Log.d("klickorder", "URL is " + url.toString());
         Bitmap bitmap = null;
