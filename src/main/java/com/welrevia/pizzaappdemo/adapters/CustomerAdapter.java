@@ -1,6 +1,7 @@
 package com.welrevia.pizzaappdemo.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -214,8 +215,7 @@ public class CustomerAdapter extends ArrayAdapter<List<JSONObject>> {
 					row = inflater.inflate(R.layout.section_header, parent, false);
 					TextView text = (TextView) row.findViewById(R.id.headerText);
 					text.setText("No Online Ordering");
-					// The text value is a colour in 0xAARRGGBB form.
-					text.setBackgroundColor(0xFF0000FF);
+					text.setBackgroundColor(Color.BLUE);
 				}
 				else
 				{
