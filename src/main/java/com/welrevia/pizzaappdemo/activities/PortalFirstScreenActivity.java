@@ -132,7 +132,7 @@ public class PortalFirstScreenActivity extends HamburgerFragment implements View
         window.setAttributes(wlp);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        View.OnClickListener oclNoShare = new View.OnClickListener() {
+        View.OnClickListener oclShare = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Every share icon opens the parent's menu item at position 4, passing null views
@@ -149,10 +149,10 @@ public class PortalFirstScreenActivity extends HamburgerFragment implements View
             }
         };
 
-        ((ImageView) dialog.findViewById(R.id.shareFacebook)).setOnClickListener(oclNoShare);
-        ((ImageView) dialog.findViewById(R.id.shareTwitter)).setOnClickListener(oclNoShare);
-        ((ImageView) dialog.findViewById(R.id.shareEmail)).setOnClickListener(oclNoShare);
-        ((ImageView) dialog.findViewById(R.id.shareText)).setOnClickListener(oclNoShare);
+        ((ImageView) dialog.findViewById(R.id.shareFacebook)).setOnClickListener(oclShare);
+        ((ImageView) dialog.findViewById(R.id.shareTwitter)).setOnClickListener(oclShare);
+        ((ImageView) dialog.findViewById(R.id.shareEmail)).setOnClickListener(oclShare);
+        ((ImageView) dialog.findViewById(R.id.shareText)).setOnClickListener(oclShare);
 
         // Tapping the backdrop only closes the dialog.
         dialog.findViewById(R.id.shareNagBg).setOnClickListener(oclNah);
